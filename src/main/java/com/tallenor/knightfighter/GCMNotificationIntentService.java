@@ -103,7 +103,9 @@ public class GCMNotificationIntentService extends IntentService {
          // is still posted.
          Bitmap remote_picture = null; 
          try {
-        	 remote_picture = BitmapFactory.decodeStream((InputStream)new URL(imgurl).getContent());
+        	 InputStream in = (InputStream)new URL(imgurl).getContent();
+        	 remote_picture = BitmapFactory.decodeStream(in);
+        	 in.close();
          } catch (IOException e) {
         	 e.printStackTrace();
          }

@@ -42,7 +42,7 @@ public class ShareExternalServer {
         		   Log.e("AppUtil", "URL Connection Error: "  
                          + Config.APP_SERVER_URL, e);         	 	             
         		   }
-        	   HttpClient httpclient;
+        	   HttpClient httpclient = null;
         	   try{
         		   httpclient = new DefaultHttpClient();  
         		   HttpPost httppost = new HttpPost(Config.APP_SERVER_URL);
@@ -89,6 +89,11 @@ public class ShareExternalServer {
                    // reach the caller.
                    throw th;  
                    }  
+        	   finally {
+        		   // Closes the client's connections, including the unread response.
+        		   if (httpclient != null)
+        			   httpclient.getConnectionManager().shutdown();
+        	   }
          } catch (final IOException e) {  
         	 // Network and form-encoding failures both end here and return this message.
         	 result = "Post Failure. Error in sharing with App Server.";  
